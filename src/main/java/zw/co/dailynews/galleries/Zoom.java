@@ -1,0 +1,134 @@
+package zw.co.dailynews.galleries;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
+import zw.co.c2.android.BitmapUtils;
+import zw.co.dailynews.BaseActivity;
+import zw.co.dailynews.R;
+import zw.co.dailynews.dao.GalleryImage;
+
+/**
+ * Shows one GalleryImage full screen with pinch zoom. The image comes as a serializable extra
+ * under "image", and its Zoom URL is downloaded.
+ */
+public class Zoom extends BaseActivity
+{
+	FetchBitmap fetchBitmap;	
+	GalleryImage image;
+	
+    RelativeLayout feedback;
+    TextView feedback_title, feedback_message;
+    ImageView feedback_icon;
+    ProgressBar feedback_activity;
+    
+	ImageViewTouch imageView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_zoom);
+		
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		
+		image = (GalleryImage)getIntent().getSerializableExtra("image");
+						
+		sendHit("Gallery image");
+		
+        feedback = (RelativeLayout) findViewById(R.id.feedback);
+        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
+        feedback_title = (TextView) findViewById(R.id.feedback_title);
+        feedback_message = (TextView) findViewById(R.id.feedback_message);
+        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
+		
+        imageView = (ImageViewTouch) findViewById(R.id.imageViewTouch);
+	        
+    	// The spinner stays up until FetchBitmap finishes.
+    	showFeedback(0, "Loading", "Downloading image...");
+    	
+		fetchBitmap = new FetchBitmap();
+		fetchBitmap.execute(image.Zoom);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+    	// Cancel any downloading of image
+    	
+    	if (fetchBitmap != null && fetchBitmap.getStatus() != AsyncTask.Status.FINISHED)
+    	{
+        	fetchBitmap.cancel(true);
+        }
+    	
+        super.onDestroy();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		// Every menu item, including the home button, acts as back.
+		onBackPressed();			
+		return true;
+	}	
+	
+    private void showFeedback(int icon, String title, String message)
+    {
+    	feedback.setVisibility(RelativeLayout.VISIBLE);
+    	        
+        if (icon == 0)
+        {
+        	feedback_activity.setVisibility(View.VISIBLE);
+        	feedback_icon.setVisibility(View.GONE);
+        }
+        else
+        {
+        	feedback_activity.setVisibility(View.GONE);
+        	feedback_icon.setVisibility(View.VISIBLE);        
+    		feedback_icon.setImageResource(icon);
+        }    		
+    	
+    	feedback_title.setText(title);
+    	feedback_message.setText(message);
+    }
+    
+    private void hideFeedback()
+    {
+    	feedback.setVisibility(RelativeLayout.GONE);
+    }
+	
+	private class FetchBitmap extends AsyncTask<String, Void, Bitmap>
+	{
+		@Override
+		protected Bitmap doInBackground(String... urls)
+		{
+			// Runs off the main thread, so a slow download does not block the UI.
+			Bitmap bmp = BitmapUtils.getBitmapFromURL(urls[0]);
+            return bmp;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bmp)
+		{
+			// The panel is hidden whether or not a bitmap came back.
+			hideFeedback();
+			
+			imageView.setImageBitmap(bmp);
+			// Set after each new bitmap so the image starts fitted to the screen before any
+			// zooming.
+			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+		}
+	}
+}
