@@ -78,7 +78,7 @@ public class Adapter extends BaseAdapter {
             }
             else {
 
-                String by = "";
+                String by = article.ByLine;
                 if(convertView != null) {
                     holder = (ViewHolder)convertView.getTag();
                 }

@@ -214,6 +214,7 @@ public class Search extends BaseFragment {
                             article.ByLine = jsonArticle.optString("byline");
                             article.CommentCount = jsonArticle.optInt("comment_count");
                             article.Thumb = jsonArticle.optJSONObject("photo").optString("path");
+                            article.Url = jsonArticle.optString("url");
                             JSONArray recentComments = jsonArticle.optJSONArray("recent_comments");
                             if (recentComments != null) {
                                 for (int j = 0; j < recentComments.length(); j++) {

@@ -116,7 +116,7 @@ public class Adapter extends BaseAdapter
 				holder.description = (TextView) convertView.findViewById(R.id.description);
 				holder.thumb = (ImageView)convertView.findViewById(R.id.imageview1);
 				
-				holder.view = "activity_gallery";
+				holder.view = "article";
 				convertView.setTag(holder);
 			}
 				
