@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +24,7 @@ import newsapi.NewsApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,9 +40,25 @@ public abstract class AppTestBase {
 
     @Before
     public void startApi() throws Exception {
-        api = NewsApi.start(0);
+        useApi(NewsApi.start(0));
+    }
+
+    /** Puts a failing API in place of the replacement: every request answers 503. */
+    public void failApi() throws Exception {
+        api.stop(0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        useApi(failing);
+    }
+
+    private void useApi(HttpServer server) {
+        api = server;
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(api.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     @After
@@ -51,6 +73,26 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Starts the launcher activity and waits for its first screen to load. */
+    public static MainActivity launch() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !screenText(activity).contains("Fetching"));
+        return activity;
+    }
+
+    /** Chooses a section from the navigation drawer. */
+    public static void openSection(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, position, position);
+    }
+
+    /** Submits a query in the action bar's search view. */
+    public static void search(MainActivity activity, String query) {
+        Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        MenuItem item = bar.getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
     }
 
     /** The texts of the activity's window that a user sees, one a line. */

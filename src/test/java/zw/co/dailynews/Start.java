@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -20,8 +19,7 @@ public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> !screenText(activity).contains("Fetching"));
+        MainActivity activity = launch();
         long photos = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > photos);
         System.out.println(screenText(activity));
