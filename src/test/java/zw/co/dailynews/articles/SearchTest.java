@@ -2,6 +2,7 @@ package zw.co.dailynews.articles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import zw.co.dailynews.AppTestBase;
 import zw.co.dailynews.MainActivity;
 import zw.co.dailynews.R;
+import zw.co.dailynews.dao.NewsArticle;
 
 public class SearchTest extends AppTestBase {
 
@@ -19,7 +21,11 @@ public class SearchTest extends AppTestBase {
         search(activity, "TOBACCO");
         waitFor(() -> screenText(activity).contains("Auction floors open with record first-day sales"));
         assertFalse(screenText(activity).contains("Harare council"));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        NewsArticle found = (NewsArticle) shadowOf(activity).getNextStartedActivity().getSerializableExtra("article");
+        assertEquals("http://www.portal.example/news/104", found.Url);
 
         search(activity, "zebra");
         waitFor(() -> screenText(activity).contains("Your search did not return any results!"));
