@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +82,14 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !screenText(activity).contains("Fetching"));
         return activity;
+    }
+
+    /** Taps the row or cell and starts the activity that it asks for. */
+    public static <T extends Activity> T tap(Activity activity, int listId, int position, Class<T> started) {
+        AdapterView<?> list = activity.findViewById(listId);
+        list.getAdapter().getView(position, null, list).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(started, intent).setup().get();
     }
 
     /** Chooses a section from the navigation drawer. */

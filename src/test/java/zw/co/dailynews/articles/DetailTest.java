@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import zw.co.dailynews.AppTestBase;
 import zw.co.dailynews.MainActivity;
@@ -19,16 +17,9 @@ import zw.co.dailynews.comments.Post;
 
 public class DetailTest extends AppTestBase {
 
-    private static Detail open(MainActivity activity, int row) {
-        ListView list = activity.findViewById(R.id.list);
-        list.getAdapter().getView(row, null, list).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(Detail.class, intent).setup().get();
-    }
-
     @Test
     public void showsTheArticleAndItsCommentsShareAndCommentActions() throws Exception {
-        Detail detail = open(launch(), 0);
+        Detail detail = tap(launch(), R.id.list, 0, Detail.class);
         String text = screenText(detail);
         assertTrue(text.contains("Harare council unveils plan to end water rationing"));
         assertTrue(text.contains("By Tendai Moyo"));
@@ -53,7 +44,7 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void fiveCommentsOrFewerNeedNoViewAllButton() throws Exception {
-        Detail detail = open(launch(), 2);
+        Detail detail = tap(launch(), R.id.list, 2, Detail.class);
         assertTrue(screenText(detail).contains("Brian\nNow they need more midwives."));
         assertEquals(View.GONE, detail.findViewById(R.id.view_comments).getVisibility());
     }

@@ -1,7 +1,6 @@
 package zw.co.dailynews.cartoons;
 
 import static org.junit.Assert.assertEquals;
-import static zw.co.dailynews.galleries.GalleriesTest.tap;
 
 import android.widget.GridView;
 
