@@ -180,7 +180,8 @@ public class Sync extends BaseFragment {
                         article.Body = jsonArticle.optString("body");
                         article.ByLine = jsonArticle.optString("byline");
                         article.CommentCount = jsonArticle.optInt("comment_count");
-                        article.Thumb = jsonArticle.optJSONObject("photo").optString("path");
+                        JSONObject photo = jsonArticle.optJSONObject("photo");
+                        article.Thumb = photo == null ? "" : photo.optString("path");
                         try {
                             article.Thumb = DownloadImage(article.Thumb);
                         } catch (IOException e) {
@@ -218,6 +219,7 @@ public class Sync extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            submitButton.setVisible(true);
             if (success) {
                 showFeedback(R.drawable.icon_complete, "Sync complete", "All offline articles have been synced.");
             } else {
@@ -306,11 +308,15 @@ public class Sync extends BaseFragment {
         byte[] buffer = new byte[1024];
         int dataSize = 0;
         int loadedSize = 0;
-        while ((dataSize = inputStream.read(buffer)) != -1) {
-            loadedSize += dataSize;
-            outputStream.write(buffer, 0, dataSize);
+        try {
+            while ((dataSize = inputStream.read(buffer)) != -1) {
+                loadedSize += dataSize;
+                outputStream.write(buffer, 0, dataSize);
+            }
+        } finally {
+            inputStream.close();
+            outputStream.close();
         }
-        outputStream.close();
         return cacheFolder.toString() + "/" + fileName;
     }
 

@@ -112,7 +112,7 @@ public class Detail extends BaseActivity {
 		} else {
 
 			findViewById(R.id.recent_comments).setVisibility(View.GONE);
-			findViewById(R.id.feedback).setVisibility(View.GONE);
+			findViewById(R.id.feedback_activity).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.feedback_title)).setText("Error");
 			((TextView)findViewById(R.id.feedback_message)).setText("Could not load article");
 		}
@@ -120,8 +120,10 @@ public class Detail extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.menu_article, menu);
+		// Inflate the menu; this adds items to the action bar if it is present. With no article
+		// there is nothing to share or comment on.
+		if(article != null)
+			getMenuInflater().inflate(R.menu.menu_article, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -86,8 +86,15 @@ public class List extends BaseFragment {
                     @Override
                     public void onRefresh() {
 
+                        // A load still running is cancelled, so its page is not added
+                        if(getNews != null && getNews.getStatus() != AsyncTask.Status.FINISHED) {
+                            getNews.cancel(true);
+                        }
                         pageIndex = 0;
                         articleList.clear();
+                        if(adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         showFeedback(0, "Loading", "Refreshing articles...");
                         getNews = new GetNews();
                         getNews.execute();
@@ -218,7 +225,8 @@ public class List extends BaseFragment {
 						article.ByLine = jsonArticle.optString("byline");
 						article.CommentCount = jsonArticle.optInt("comment_count");
 
-						article.Thumb = jsonArticle.optJSONObject("photo").optString("path");
+						JSONObject photo = jsonArticle.optJSONObject("photo");
+						article.Thumb = photo == null ? null : photo.optString("path");
 						article.Url = jsonArticle.optString("url");
 
 						JSONArray recentComments = jsonArticle.optJSONArray("recent_comments");
@@ -292,6 +300,7 @@ public class List extends BaseFragment {
 						hideFeedback();
 					}
 				}
+				c.close();
 
 				// Newest first
 				Collections.sort(articleList, new Comparator() {

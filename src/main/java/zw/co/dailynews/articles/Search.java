@@ -98,9 +98,16 @@ public class Search extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Reset paging before clearing the list, so the new task asks for page 0 and
-                // refills it from empty.
+                // refills it from empty. A load still running is cancelled, so its page is not
+                // added.
+                if (getNews != null && getNews.getStatus() != AsyncTask.Status.FINISHED) {
+                    getNews.cancel(true);
+                }
                 pageIndex = 0;
                 articleList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 showFeedback(0, "Loading", "Refreshing search results...");
                 getNews = new GetNews();
                 getNews.execute();
@@ -180,10 +187,12 @@ public class Search extends BaseFragment {
     }
 
     /**
-     * Loads one page into articleList. The Boolean result is not read by onPostExecute, which
-     * decides what to show from the list size and flags.
+     * Loads one page, which onPostExecute adds to articleList. The Boolean result is not read by
+     * onPostExecute, which decides what to show from the list size and flags.
      */
     private class GetNews extends AsyncTask<Void, Void, Boolean> {
+        private java.util.List<NewsArticle> page = new ArrayList<NewsArticle>();
+
         @Override
         protected Boolean doInBackground(Void... voids) {
             String url = "";
@@ -213,7 +222,8 @@ public class Search extends BaseFragment {
                             article.Body = jsonArticle.optString("body");
                             article.ByLine = jsonArticle.optString("byline");
                             article.CommentCount = jsonArticle.optInt("comment_count");
-                            article.Thumb = jsonArticle.optJSONObject("photo").optString("path");
+                            JSONObject photo = jsonArticle.optJSONObject("photo");
+                            article.Thumb = photo == null ? null : photo.optString("path");
                             article.Url = jsonArticle.optString("url");
                             JSONArray recentComments = jsonArticle.optJSONArray("recent_comments");
                             if (recentComments != null) {
@@ -225,13 +235,11 @@ public class Search extends BaseFragment {
                                     article.RecentComments.add(comment);
                                 }
                             }
-                            // Each article is added before the cancel check, so a cancelled load
-                            // still keeps the items parsed so far.
-                            articleList.add(article);
+                            page.add(article);
                             //Add an advert
                             if (i % 3 == 0) {
                                 NewsArticle advert = new NewsArticle(); // This signifies a break for an advert
-                                articleList.add(advert);
+                                page.add(advert);
                             }
                             if (isCancelled())
                                 break;
@@ -273,9 +281,10 @@ public class Search extends BaseFragment {
                         article.ByLine = c.getString(c.getColumnIndex("byline"));
                         article.CommentCount = c.getInt(c.getColumnIndex("comment_count"));
                         article.Thumb = c.getString(c.getColumnIndex("photo"));
-                        articleList.add(article);
+                        page.add(article);
                     } while (c.moveToNext());
                 }
+                c.close();
                 db.close();
                 return null;
             }
@@ -284,6 +293,7 @@ public class Search extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            articleList.addAll(page);
             hideFeedback();
             listView.setVisibility(View.VISIBLE);
             if (!MyApplication.offlineMode) {

@@ -82,9 +82,15 @@ public class List extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Paging is reset before the list is cleared, so the refresh starts again from
-                // page 0.
+                // page 0. A load still running is cancelled, so its page is not added.
+                if (getCartoons != null && getCartoons.getStatus() != AsyncTask.Status.FINISHED) {
+                    getCartoons.cancel(true);
+                }
                 pageIndex = 0;
                 cartoonList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 showFeedback(0, "Loading", "Refreshing cartoons...");
                 getCartoons = new GetCartoons();
                 getCartoons.execute();

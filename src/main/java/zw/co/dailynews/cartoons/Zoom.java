@@ -97,6 +97,9 @@ public class Zoom extends BaseActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             hideFeedback();
+            if (bitmap == null) {
+                showFeedback(R.drawable.icon_empty, "Error", "Could not load image - please try again later.");
+            }
             // FIT_TO_SCREEN is set after the bitmap is in place, so the image starts scaled to fit
             // the view.
             imageView.setImageBitmap(bitmap);

@@ -63,8 +63,14 @@ public class List extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (getComments != null && getComments.getStatus() != AsyncTask.Status.FINISHED) {
+                    getComments.cancel(true);
+                }
                 pageIndex = 0;
                 commentList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 showFeedback(0, "Loading", "Refreshing comments...");
                 getComments = new GetComments();
                 getComments.execute();

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.nio.charset.Charset;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
@@ -91,9 +93,9 @@ public class Post extends BaseActivity {
             MultipartEntity entity = new MultipartEntity();
             try {
                 entity.addPart("id", new StringBody(String.valueOf(articleId)));
-                entity.addPart("name", new StringBody(name.getText().toString()));
-                entity.addPart("email", new StringBody(email.getText().toString()));
-                entity.addPart("story", new StringBody(comment.getText().toString()));
+                entity.addPart("name", new StringBody(name.getText().toString(), Charset.forName("UTF-8")));
+                entity.addPart("email", new StringBody(email.getText().toString(), Charset.forName("UTF-8")));
+                entity.addPart("story", new StringBody(comment.getText().toString(), Charset.forName("UTF-8")));
                 new Submit_Comment().execute(entity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,7 +159,7 @@ public class Post extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(MultipartEntity... p) {
-            String url = "http://news-api.example/api/v2/SubmitComment?";
+            String url = "https://news-api.example/api/v2/SubmitComment?";
             JSONObject response = JSONUtils.PostJSON(url, p[0]);
             return response;
         }

@@ -90,11 +90,17 @@ public class List extends BaseFragment
 			@Override
 			public void onRefresh()
 			{
-                // A refresh starts again at page 0 with an emptied list. Because the adapter
-                // shares the list, the old rows disappear at the next notify.
+                // A refresh starts again at page 0 with an emptied list, which the adapter shares
+                // and is told of. A load still running is cancelled, so its page is not added.
+                if (getList != null && getList.getStatus() != AsyncTask.Status.FINISHED)
+                	getList.cancel(true);
+                
                 pageIndex = 0;
                                 
                 galleryList.clear();
+                
+                if (adapter != null)
+                	adapter.notifyDataSetChanged();
                 
                 showFeedback(0, "Loading", "Refreshing galleries...");
                                 

@@ -122,8 +122,11 @@ public class Zoom extends BaseActivity
 		@Override
 		protected void onPostExecute(Bitmap bmp)
 		{
-			// The panel is hidden whether or not a bitmap came back.
+			// The panel is hidden once a bitmap came back, and tells of the failure otherwise.
 			hideFeedback();
+			
+			if (bmp == null)
+				showFeedback(R.drawable.icon_empty, "Error", "Could not load image - please try again later.");
 			
 			imageView.setImageBitmap(bmp);
 			// Set after each new bitmap so the image starts fitted to the screen before any

@@ -41,7 +41,7 @@ public class SyncTest extends AppTestBase {
 
         DBHelper db = MyApplication.getOpenDatabase();
         assertEquals(0, db.getArticlesByNewsSection("0").getCount());
-        assertEquals(2, db.getArticlesByNewsSection("2").getCount());
+        assertEquals(3, db.getArticlesByNewsSection("2").getCount()); // one has no photo
         Cursor business = db.getArticlesByNewsSection("1");
         assertEquals(2, business.getCount());
         assertTrue(new File(business.getString(business.getColumnIndex(DBHelper.KEY_PHOTO))).length() > 0);

@@ -32,6 +32,20 @@ public class ListTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshShowsTheFirstPageOnce() throws Exception {
+        MainActivity activity = launch();
+        List list = (List) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(4, refreshTwice(list.getView(), () -> list.getNews));
+    }
+
+    @Test
+    public void anArticleWithoutAPhotoIsListed() throws Exception {
+        MainActivity activity = launch();
+        openSection(activity, 2);
+        waitFor(() -> screenText(activity).contains("Chess team heads for the Africa championships"));
+    }
+
+    @Test
     public void aFailingApiShowsCouldNotLoad() throws Exception {
         failApi();
         MainActivity activity = launch();

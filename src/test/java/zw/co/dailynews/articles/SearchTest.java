@@ -27,8 +27,20 @@ public class SearchTest extends AppTestBase {
         NewsArticle found = (NewsArticle) shadowOf(activity).getNextStartedActivity().getSerializableExtra("article");
         assertEquals("http://www.portal.example/news/104", found.Url);
 
+        search(activity, "chess"); // an article without a photo
+        waitFor(() -> screenText(activity).contains("Chess team heads for the Africa championships"));
+
         search(activity, "zebra");
         waitFor(() -> screenText(activity).contains("Your search did not return any results!"));
+    }
+
+    @Test
+    public void aRefreshShowsTheResultsOnce() throws Exception {
+        MainActivity activity = launch();
+        search(activity, "tobacco");
+        waitFor(() -> screenText(activity).contains("Auction floors open with record first-day sales"));
+        Search found = (Search) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, refreshTwice(found.getView(), () -> found.getNews));
     }
 
     @Test

@@ -64,10 +64,10 @@ public class CommentsTest extends AppTestBase {
 
     @Test
     public void aFullFormPostsTheCommentAndRemembersTheName() throws Exception {
-        Post post = post(102, "Rufaro", "rufaro@mail.example", "Well said");
+        Post post = post(102, "Rufaro", "rufaro@mail.example", "Well said — ndatenda");
         waitFor(() -> screenText(post).contains("Thank you"));
         assertEquals("Rufaro", apiComments(102).getJSONObject(0).getString("name"));
-        assertEquals("Well said", apiComments(102).getJSONObject(0).getString("message"));
+        assertEquals("Well said — ndatenda", apiComments(102).getJSONObject(0).getString("message"));
 
         Post next = Robolectric.buildActivity(Post.class, article(101)).setup().get();
         assertEquals("Rufaro", next.name.getText().toString());

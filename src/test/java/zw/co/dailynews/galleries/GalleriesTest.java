@@ -31,6 +31,15 @@ public class GalleriesTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshShowsTheGalleriesOnce() throws Exception {
+        MainActivity activity = launch();
+        openSection(activity, 8);
+        waitFor(() -> screenText(activity).contains("Victoria Falls in flood"));
+        List list = (List) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(3, refreshTwice(list.getView(), () -> list.getList));
+    }
+
+    @Test
     public void aGalleryWithNoPhotosSaysSo() throws Exception {
         MainActivity activity = launch();
         openSection(activity, 8);
