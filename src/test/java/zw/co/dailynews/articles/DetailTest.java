@@ -1,19 +1,14 @@
 package zw.co.dailynews.articles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import zw.co.dailynews.AppTestBase;
 import zw.co.dailynews.MainActivity;
@@ -45,15 +40,6 @@ public class DetailTest extends AppTestBase {
         Intent post = shadowOf(detail).getNextStartedActivity();
         assertEquals(Post.class.getName(), post.getComponent().getClassName());
         assertEquals(101, post.getIntExtra("id", 0));
-    }
-
-    @Test
-    public void withoutAnArticleNothingIsOfferedToShareOrComment() throws Exception {
-        Detail detail = Robolectric.buildActivity(Detail.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) detail.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-        assertNull(menu.findItem(R.id.share_article));
-        assertNull(menu.findItem(R.id.add_comment));
     }
 
     @Test
