@@ -45,8 +45,8 @@ public class MainActivity extends BaseActivity {
         sections[9] = "Cartoons";
         sections[10] = "Sync offline articles";
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.navigation_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.navigation_drawer);
         drawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, sections));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

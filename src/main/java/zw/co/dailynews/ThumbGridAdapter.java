@@ -51,7 +51,7 @@ public abstract class ThumbGridAdapter<T extends Serializable> extends BaseAdapt
             convertView = inflater.inflate(R.layout.row_thumb, parent, false);
         }
         final T item = items.get(position);
-        ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
+        ImageView thumb = convertView.findViewById(R.id.thumb);
         Picasso.with(context).load(thumb(item)).placeholder(R.drawable.default_image).into(thumb);
 
         convertView.setOnClickListener(new View.OnClickListener() {

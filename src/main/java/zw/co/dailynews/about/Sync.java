@@ -81,20 +81,20 @@ public class Sync extends BaseFragment {
         setHasOptionsMenu(true);
 
         //FEEDBACK
-        feedback = (RelativeLayout) rootView.findViewById(R.id.feedback);
-        feedback_icon = (ImageView) rootView.findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) rootView.findViewById(R.id.feedback_title);
-        feedback_message = (TextView) rootView.findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) rootView.findViewById(R.id.feedback_activity);
+        feedback = rootView.findViewById(R.id.feedback);
+        feedback_icon = rootView.findViewById(R.id.feedback_icon);
+        feedback_title = rootView.findViewById(R.id.feedback_title);
+        feedback_message = rootView.findViewById(R.id.feedback_message);
+        feedback_activity = rootView.findViewById(R.id.feedback_activity);
 
-        top_stories = (Switch) rootView.findViewById(R.id.top_stories);
-        business = (Switch) rootView.findViewById(R.id.business);
-        sport = (Switch) rootView.findViewById(R.id.sport);
-        entertainment = (Switch) rootView.findViewById(R.id.entertainment);
-        opinion_and_analysis = (Switch) rootView.findViewById(R.id.opinion_and_analysis);
-        world = (Switch) rootView.findViewById(R.id.world);
-        africa = (Switch) rootView.findViewById(R.id.africa);
-        feature = (Switch) rootView.findViewById(R.id.feature);
+        top_stories = rootView.findViewById(R.id.top_stories);
+        business = rootView.findViewById(R.id.business);
+        sport = rootView.findViewById(R.id.sport);
+        entertainment = rootView.findViewById(R.id.entertainment);
+        opinion_and_analysis = rootView.findViewById(R.id.opinion_and_analysis);
+        world = rootView.findViewById(R.id.world);
+        africa = rootView.findViewById(R.id.africa);
+        feature = rootView.findViewById(R.id.feature);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         top_stories.setChecked(sharedPreferences.getBoolean(PREFS_TOP, false));

@@ -63,7 +63,7 @@ public class Adapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.row_advert, null);
                     holder = new ViewHolder();
 
-                    holder.adView = (AdView) convertView.findViewById(R.id.adView);
+                    holder.adView = convertView.findViewById(R.id.adView);
 
                     holder.view = "advert";
 
@@ -87,12 +87,12 @@ public class Adapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.row_article, null);
                     holder = new ViewHolder();
 
-                    holder.title = (TextView) convertView.findViewById(R.id.titles);
-                    holder.date = (TextView) convertView.findViewById(R.id.dates);
-                    holder.synopsis = (TextView) convertView.findViewById(R.id.synopsis);
-                    holder.by = (TextView) convertView.findViewById(R.id.by);
-                    holder.comment_count = (TextView) convertView.findViewById(R.id.comments);
-                    holder.thumb = (ImageView) convertView.findViewById(R.id.imageview1);
+                    holder.title = convertView.findViewById(R.id.titles);
+                    holder.date = convertView.findViewById(R.id.dates);
+                    holder.synopsis = convertView.findViewById(R.id.synopsis);
+                    holder.by = convertView.findViewById(R.id.by);
+                    holder.comment_count = convertView.findViewById(R.id.comments);
+                    holder.thumb = convertView.findViewById(R.id.imageview1);
 
                     holder.view = "article";
 

@@ -43,7 +43,7 @@ public class Detail extends BaseActivity {
 
             sendHit(article.Title);
 
-			ImageView photoView = (ImageView) findViewById(R.id.photo);
+			ImageView photoView = findViewById(R.id.photo);
 			if(!MyApplication.offlineMode) {
 
                 Picasso.with(this).load(article.Thumb).placeholder(R.drawable.default_image).into(photoView);
@@ -62,7 +62,7 @@ public class Detail extends BaseActivity {
 
 			String html = "<html><head>" + getString(R.string.css) + "</head><body>" + article.Body.replace("[GoogleAd]","") + "</body></html>";
 
-			WebView webView = (WebView) findViewById(R.id.story);
+			WebView webView = findViewById(R.id.story);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 			webView.setFocusable(false);
@@ -78,7 +78,7 @@ public class Detail extends BaseActivity {
 
 			if(article.CommentCount > 0 && !MyApplication.offlineMode) {
 
-				LinearLayout commentsList = (LinearLayout)findViewById(R.id.comments_list);
+				LinearLayout commentsList = findViewById(R.id.comments_list);
 
 				for(int i=0; i<article.RecentComments.size(); i++) {
 

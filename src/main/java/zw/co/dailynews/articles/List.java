@@ -72,13 +72,13 @@ public class List extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.activity_list, container, false);
 		categoryId = getArguments().getInt("categoryId");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mainRelativeLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.mainRelativeLayout);
 
-		feedback = (RelativeLayout)rootView.findViewById(R.id.feedback);
-		feedback_icon = (ImageView)rootView.findViewById(R.id.feedback_icon);
-		feedback_title = (TextView)rootView.findViewById(R.id.feedback_title);
-		feedback_message = (TextView)rootView.findViewById(R.id.feedback_message);
-		feedback_activity = (ProgressBar)rootView.findViewById(R.id.feedback_activity);
+		feedback = rootView.findViewById(R.id.feedback);
+		feedback_icon = rootView.findViewById(R.id.feedback_icon);
+		feedback_title = rootView.findViewById(R.id.feedback_title);
+		feedback_message = rootView.findViewById(R.id.feedback_message);
+		feedback_activity = rootView.findViewById(R.id.feedback_activity);
 
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -102,7 +102,7 @@ public class List extends BaseFragment {
                 }
         );
 
-		listView = (ListView)rootView.findViewById(R.id.list);
+		listView = rootView.findViewById(R.id.list);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -71,12 +71,12 @@ public class List extends BaseFragment {
         super.onCreateView();
         View rootView = inflater.inflate(R.layout.activity_gallery,
                 container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mainRelativeLayout);
-        feedback = (RelativeLayout) rootView.findViewById(R.id.feedback);
-        feedback_icon = (ImageView) rootView.findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) rootView.findViewById(R.id.feedback_title);
-        feedback_message = (TextView) rootView.findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) rootView.findViewById(R.id.feedback_activity);
+        swipeRefreshLayout = rootView.findViewById(R.id.mainRelativeLayout);
+        feedback = rootView.findViewById(R.id.feedback);
+        feedback_icon = rootView.findViewById(R.id.feedback_icon);
+        feedback_title = rootView.findViewById(R.id.feedback_title);
+        feedback_message = rootView.findViewById(R.id.feedback_message);
+        feedback_activity = rootView.findViewById(R.id.feedback_activity);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -97,7 +97,7 @@ public class List extends BaseFragment {
             }
         });
 
-        listView = (GridView) rootView.findViewById(R.id.thumbs);
+        listView = rootView.findViewById(R.id.thumbs);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {

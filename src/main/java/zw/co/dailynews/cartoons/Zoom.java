@@ -41,12 +41,12 @@ public class Zoom extends BaseActivity {
         // The starting intent must carry a Cartoon under "image"; its Zoom field is read without a
         // null check.
         image = (Cartoon) getIntent().getSerializableExtra("image");
-        feedback = (RelativeLayout) findViewById(R.id.feedback);
-        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) findViewById(R.id.feedback_title);
-        feedback_message = (TextView) findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
-        imageView = (ImageViewTouch) findViewById(R.id.imageViewTouch);
+        feedback = findViewById(R.id.feedback);
+        feedback_icon = findViewById(R.id.feedback_icon);
+        feedback_title = findViewById(R.id.feedback_title);
+        feedback_message = findViewById(R.id.feedback_message);
+        feedback_activity = findViewById(R.id.feedback_activity);
+        imageView = findViewById(R.id.imageViewTouch);
         showFeedback(0, "Loading", "Downloading image...");
         fetchBitmap = new FetchBitmap();
         fetchBitmap.execute(image.Zoom);

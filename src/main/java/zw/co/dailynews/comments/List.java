@@ -51,15 +51,15 @@ public class List extends BaseActivity {
 
         sendHit(articleTitle + " Comments");
 
-        feedback = (RelativeLayout) findViewById(R.id.feedback);
-        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) findViewById(R.id.feedback_title);
-        feedback_message = (TextView) findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
+        feedback = findViewById(R.id.feedback);
+        feedback_icon = findViewById(R.id.feedback_icon);
+        feedback_title = findViewById(R.id.feedback_title);
+        feedback_message = findViewById(R.id.feedback_message);
+        feedback_activity = findViewById(R.id.feedback_activity);
 
         showFeedback(0, "Loading", "Fetching comments...");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mainRelativeLayout);
+        swipeRefreshLayout = findViewById(R.id.mainRelativeLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -77,7 +77,7 @@ public class List extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         getComments = new GetComments();
         getComments.execute();

@@ -55,15 +55,15 @@ public class Post extends BaseActivity {
 
         sendHit(articleTitle + ": Post a comment");
 
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        comment = (EditText) findViewById(R.id.comment);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        comment = findViewById(R.id.comment);
 
-        feedback = (RelativeLayout) findViewById(R.id.feedback);
-        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) findViewById(R.id.feedback_title);
-        feedback_message = (TextView) findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
+        feedback = findViewById(R.id.feedback);
+        feedback_icon = findViewById(R.id.feedback_icon);
+        feedback_title = findViewById(R.id.feedback_title);
+        feedback_message = findViewById(R.id.feedback_message);
+        feedback_activity = findViewById(R.id.feedback_activity);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         name.setText(sharedPreferences.getString(PREFS_NAME, ""));

@@ -80,7 +80,7 @@ public class Adapter extends BaseAdapter
 				convertView = inflater.inflate(R.layout.row_advert, null);
 				
 				holder = new ViewHolder();	
-				holder.adView = (AdView) convertView.findViewById(R.id.adView);
+				holder.adView = convertView.findViewById(R.id.adView);
 				
 				holder.view = "advert";
 				convertView.setTag(holder);
@@ -110,11 +110,11 @@ public class Adapter extends BaseAdapter
 				convertView = inflater.inflate(R.layout.row_gallery, null);
 					
 				holder = new ViewHolder();
-				holder.title = (TextView) convertView.findViewById(R.id.titles);
-				holder.date = (TextView) convertView.findViewById(R.id.dates);
-				holder.count = (TextView) convertView.findViewById(R.id.photos);
-				holder.description = (TextView) convertView.findViewById(R.id.description);
-				holder.thumb = (ImageView)convertView.findViewById(R.id.imageview1);
+				holder.title = convertView.findViewById(R.id.titles);
+				holder.date = convertView.findViewById(R.id.dates);
+				holder.count = convertView.findViewById(R.id.photos);
+				holder.description = convertView.findViewById(R.id.description);
+				holder.thumb = convertView.findViewById(R.id.imageview1);
 				
 				holder.view = "article";
 				convertView.setTag(holder);

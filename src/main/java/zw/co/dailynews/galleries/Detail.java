@@ -43,13 +43,13 @@ public class Detail extends BaseActivity
 		
 		sendHit(gallery.Title);
 		
-		gridView = (GridView) findViewById(R.id.thumbs);
+		gridView = findViewById(R.id.thumbs);
 		
-        feedback = (RelativeLayout) findViewById(R.id.feedback);
-        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) findViewById(R.id.feedback_title);
-        feedback_message = (TextView) findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
+        feedback = findViewById(R.id.feedback);
+        feedback_icon = findViewById(R.id.feedback_icon);
+        feedback_title = findViewById(R.id.feedback_title);
+        feedback_message = findViewById(R.id.feedback_message);
+        feedback_activity = findViewById(R.id.feedback_activity);
 		
 		ThumbAdapter adapter = new ThumbAdapter(Detail.this, gallery.Images);
 

@@ -48,13 +48,13 @@ public class Zoom extends BaseActivity
 						
 		sendHit("Gallery image");
 		
-        feedback = (RelativeLayout) findViewById(R.id.feedback);
-        feedback_icon = (ImageView) findViewById(R.id.feedback_icon);
-        feedback_title = (TextView) findViewById(R.id.feedback_title);
-        feedback_message = (TextView) findViewById(R.id.feedback_message);
-        feedback_activity = (ProgressBar) findViewById(R.id.feedback_activity);
+        feedback = findViewById(R.id.feedback);
+        feedback_icon = findViewById(R.id.feedback_icon);
+        feedback_title = findViewById(R.id.feedback_title);
+        feedback_message = findViewById(R.id.feedback_message);
+        feedback_activity = findViewById(R.id.feedback_activity);
 		
-        imageView = (ImageViewTouch) findViewById(R.id.imageViewTouch);
+        imageView = findViewById(R.id.imageViewTouch);
 	        
     	// The spinner stays up until FetchBitmap finishes.
     	showFeedback(0, "Loading", "Downloading image...");
