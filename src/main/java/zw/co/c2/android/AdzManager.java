@@ -134,10 +134,7 @@ public class AdzManager {
 	    		return null;
 	    	}
 	
-	       	String url = strings[0];
-	    	JSONObject json  = JSONUtils.GetJSON(url);
-	       	
-	       	return json;
+	    	return JSONUtils.GetJSON(strings[0]);
 	    }
 	
 	    @Override

@@ -148,8 +148,6 @@ public class Sync extends BaseFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            Boolean success;
-
             for (int i = 0; i < categoryIds.size(); i++) {
 
                 int categoryId = categoryIds.get(i);
@@ -204,12 +202,10 @@ public class Sync extends BaseFragment {
                     }
 
                 } else {
-                    success = false;
-                    return success;
+                    return false;
                 }
             }
-            success = true;
-            return success;
+            return true;
         }
 
         protected void onProgressUpdate(Object... params) {
@@ -255,8 +251,7 @@ public class Sync extends BaseFragment {
             categoryIds.add(7);
         }
         if (categoryIds.size() == 0) {
-            Toast t = Toast.makeText(getActivity(), "Please select at least one news category to sync", Toast.LENGTH_LONG);
-            t.show();
+            Toast.makeText(getActivity(), "Please select at least one news category to sync", Toast.LENGTH_LONG).show();
         } else {
             new Syncer().execute();
         }
@@ -307,10 +302,8 @@ public class Sync extends BaseFragment {
         FileOutputStream outputStream = new FileOutputStream(cacheFile);
         byte[] buffer = new byte[1024];
         int dataSize = 0;
-        int loadedSize = 0;
         try {
             while ((dataSize = inputStream.read(buffer)) != -1) {
-                loadedSize += dataSize;
                 outputStream.write(buffer, 0, dataSize);
             }
         } finally {

@@ -32,8 +32,6 @@ public class Detail extends BaseActivity {
 		setContentView(R.layout.activity_article);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        final Detail detail = this;
-
 		findViewById(R.id.feedback).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.feedback_title)).setText("Loading");
 		((TextView)findViewById(R.id.feedback_message)).setText("Preparing article...");
@@ -98,7 +96,7 @@ public class Detail extends BaseActivity {
 						@Override
 						public void onClick(View view) {
 
-							Intent intent = new Intent(detail, zw.co.dailynews.comments.List.class);
+							Intent intent = new Intent(Detail.this, zw.co.dailynews.comments.List.class);
 							intent.putExtra("id", article.Id);
 							intent.putExtra("title", article.Title);
 							startActivity(intent);

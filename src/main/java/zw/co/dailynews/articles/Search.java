@@ -307,13 +307,13 @@ public class Search extends BaseFragment {
                         showFeedback(R.drawable.icon_empty, "No Results", "Your search did not return any results!");
                     }
                 } else {
-                    Search.this.hideFeedback();
+                    hideFeedback();
                 }
             } else {
                 if (articleList.size() == 0) {
                     showFeedback(R.drawable.icon_empty, "No offline articles", "Go to sync settings to setup offline articles.");
                 } else {
-                    Search.this.hideFeedback();
+                    hideFeedback();
                 }
             }
             if (swipeRefreshLayout.isRefreshing()) {
@@ -321,11 +321,11 @@ public class Search extends BaseFragment {
             }
             // The adapter is created once and given articleList, which is only cleared and
             // appended to, never replaced, so later loads just notify it.
-            if (Search.this.adapter == null) {
-                Search.this.adapter = new Adapter(getActivity(), articleList);
-                Search.this.listView.setAdapter(adapter);
+            if (adapter == null) {
+                adapter = new Adapter(getActivity(), articleList);
+                listView.setAdapter(adapter);
             } else {
-                Search.this.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

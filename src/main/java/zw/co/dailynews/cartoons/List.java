@@ -208,14 +208,14 @@ public class List extends BaseFragment {
                     if (cartoonList.size() == 0) {
                         showFeedback(R.drawable.icon_empty, "Error", "Could not load cartoons - please try again later.");
                     } else {
-                        List.this.hideFeedback();
+                        hideFeedback();
                     }
                 }
             } else {
                 if (cartoonList.size() == 0) {
                     showFeedback(R.drawable.icon_empty, "Offline", "Cartoons are not available in offline mode.");
                 } else {
-                    List.this.hideFeedback();
+                    hideFeedback();
                 }
             }
             if (swipeRefreshLayout.isRefreshing()) {
@@ -223,11 +223,11 @@ public class List extends BaseFragment {
             }
             // Built once around cartoonList. Later pages and refreshes change that same list and
             // notify the adapter.
-            if (List.this.adapter == null) {
-                List.this.adapter = new ThumbAdapter(getActivity(), cartoonList);
-                List.this.listView.setAdapter(adapter);
+            if (adapter == null) {
+                adapter = new ThumbAdapter(getActivity(), cartoonList);
+                listView.setAdapter(adapter);
             } else {
-                List.this.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -90,8 +90,7 @@ public class Zoom extends BaseActivity {
     private class FetchBitmap extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... strings) {
-            Bitmap bmp = BitmapUtils.getBitmapFromURL(strings[0]);
-            return bmp;
+            return BitmapUtils.getBitmapFromURL(strings[0]);
         }
 
         @Override

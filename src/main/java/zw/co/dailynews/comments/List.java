@@ -135,8 +135,7 @@ public class List extends BaseActivity {
         protected JSONObject doInBackground(Void... voids) {
             String url = "http://news-api.example/api/v2/GetComments?aid=" + articleId + "&pg=" + (pageIndex++) + "&sz=" + pageSize;
             Log.d("DEBUG", url);
-            JSONObject json = JSONUtils.GetJSON(url);
-            return json;
+            return JSONUtils.GetJSON(url);
         }
 
         @Override

@@ -160,8 +160,7 @@ public class Post extends BaseActivity {
         @Override
         protected JSONObject doInBackground(MultipartEntity... p) {
             String url = "https://news-api.example/api/v2/SubmitComment?";
-            JSONObject response = JSONUtils.PostJSON(url, p[0]);
-            return response;
+            return JSONUtils.PostJSON(url, p[0]);
         }
 
         @Override
@@ -169,8 +168,7 @@ public class Post extends BaseActivity {
             super.onPostExecute(result);
             if (result == null || !result.optString("result").equalsIgnoreCase("success")) {
                 hideFeedback();
-                Toast toast = Toast.makeText(Post.this, "Could not post comment - please try again", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(Post.this, "Could not post comment - please try again", Toast.LENGTH_LONG).show();
                 submitButton.setVisible(true);
             } else {
                 showFeedback(R.drawable.icon_complete, "Thank you", "Your comment has been submitted");

@@ -51,7 +51,7 @@ public class Detail extends BaseActivity
         feedback_message = findViewById(R.id.feedback_message);
         feedback_activity = findViewById(R.id.feedback_activity);
 		
-		ThumbAdapter adapter = new ThumbAdapter(Detail.this, gallery.Images);
+		ThumbAdapter adapter = new ThumbAdapter(this, gallery.Images);
 
 	    gridView.setAdapter(adapter);	
 	    

@@ -115,8 +115,7 @@ public class Zoom extends BaseActivity
 		protected Bitmap doInBackground(String... urls)
 		{
 			// Runs off the main thread, so a slow download does not block the UI.
-			Bitmap bmp = BitmapUtils.getBitmapFromURL(urls[0]);
-            return bmp;
+			return BitmapUtils.getBitmapFromURL(urls[0]);
 		}
 
 		@Override
