@@ -156,7 +156,7 @@ public class Sync extends BaseFragment {
                 publishProgress(progress);
 
                 // Download articles list
-                String url = "http://news.example/api/v2/GetArticles?cid=" + categoryId + "&pg=" + 0 + "&sz=" + 20;
+                String url = "http://news.example/api/v2/GetArticles?cid=" + categoryId + "&pg=0&sz=20";
                 JSONObject json = JSONUtils.GetJSON(url);
 
                 if (json != null && json.optBoolean("success")) {

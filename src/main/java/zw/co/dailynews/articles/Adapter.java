@@ -109,7 +109,7 @@ public class Adapter extends BaseAdapter {
                 } else {
 
                     holder.by.setVisibility(View.VISIBLE);
-                    holder.by.setText("By"+" "+by);
+                    holder.by.setText("By " + by);
                 }
 
                 if(article.CommentCount == 0) {
@@ -119,7 +119,7 @@ public class Adapter extends BaseAdapter {
                 else if(article.CommentCount == 1) {
 
                     holder.comment_count.setVisibility(View.VISIBLE);
-                    holder.comment_count.setText("One"+" "+"comment");
+                    holder.comment_count.setText("One comment");
                 }
                 else {
 

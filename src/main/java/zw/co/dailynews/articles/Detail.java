@@ -54,7 +54,7 @@ public class Detail extends BaseActivity {
 			((TextView) findViewById(R.id.title)).setText(article.Title);
 
 			if(!article.ByLine.isEmpty())
-				((TextView) findViewById(R.id.byline)).setText("By" + " " + article.ByLine);
+				((TextView) findViewById(R.id.byline)).setText("By " + article.ByLine);
 			else
 				((TextView) findViewById(R.id.byline)).setText("");
 
