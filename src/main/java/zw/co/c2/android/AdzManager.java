@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class AdzManager {
 	
 	private Boolean isRunning = false;
-	private fetchJSON task;
+	private FetchJSON task;
 	private static String ADZ_CODE = "YOUR_ADZ_CODE";
 	private static String DEVICE_ID = "android_id";
 	private static String REFERER_URL = "http://android.referrer.example";
@@ -102,7 +102,7 @@ public class AdzManager {
 			currentAd = adverts.get(0);
 			String url = "http://adz.adserver.example/api/fetch?code="+Uri.encode(ADZ_CODE)+"&format="+Uri.encode(FORMAT)+"&url="+Uri.encode(REFERER_URL)+"&tid="+Uri.encode(DEVICE_ID);
 			
-			this.task = new fetchJSON();
+			this.task = new FetchJSON();
 			this.task.execute(new String[] { url });
 		}	
 	}
@@ -126,7 +126,7 @@ public class AdzManager {
 			
 	}
 
-    private class fetchJSON extends AsyncTask<String, Void, JSONObject> {
+    private class FetchJSON extends AsyncTask<String, Void, JSONObject> {
 	    @Override
 	    protected JSONObject doInBackground(String... strings) {
 	    	

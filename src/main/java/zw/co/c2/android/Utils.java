@@ -29,7 +29,7 @@ public class Utils {
 	 * A file name made from a URL: letters, digits, dots and dashes stay, every other character
 	 * becomes "_" and its four hex digits, so different URLs give different names.
 	 */
-	public static String cleanFileName2(String url) {
+	public static String cleanFileName(String url) {
 		StringBuilder name = new StringBuilder();
 		for (char c : url.toCharArray()) {
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '.' || c == '-') {

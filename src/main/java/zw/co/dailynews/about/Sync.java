@@ -293,7 +293,7 @@ public class Sync extends BaseFragment {
     }
 
     public String DownloadImage(String fileURL) throws IOException {
-        String fileName = Utils.cleanFileName2(fileURL);
+        String fileName = Utils.cleanFileName(fileURL);
         URL url = new URL(fileURL);
         url.openConnection();
         InputStream inputStream = new BufferedInputStream(url.openStream(), 10240);

@@ -64,7 +64,7 @@ public class Search extends BaseFragment {
      * Set by the background task when no JSON came back, and cleared once its message has been
      * shown.
      */
-    Boolean isNetworkproblem = false;
+    Boolean isNetworkProblem = false;
     private java.util.List<NewsArticle> articleList = new ArrayList<NewsArticle>();
 
     /**
@@ -259,7 +259,7 @@ public class Search extends BaseFragment {
                     }
                 } else {
                     // There has been a network problem
-                    isNetworkproblem = true;
+                    isNetworkProblem = true;
                     return false;
                 }
             } else {
@@ -298,11 +298,11 @@ public class Search extends BaseFragment {
             listView.setVisibility(View.VISIBLE);
             if (!MyApplication.offlineMode) {
                 if (articleList.size() == 0) {
-                    if (isNetworkproblem) {
+                    if (isNetworkProblem) {
                         showFeedback(R.drawable.icon_empty, "No Results", "Could not connect. Please make sure you have a working internet connection");
                         // Cleared here so a later empty result shows the plain no-results text
                         // instead.
-                        isNetworkproblem = false;
+                        isNetworkProblem = false;
                     } else {
                         showFeedback(R.drawable.icon_empty, "No Results", "Your search did not return any results!");
                     }

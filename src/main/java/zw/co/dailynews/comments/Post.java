@@ -96,7 +96,7 @@ public class Post extends BaseActivity {
                 entity.addPart("name", new StringBody(name.getText().toString(), Charset.forName("UTF-8")));
                 entity.addPart("email", new StringBody(email.getText().toString(), Charset.forName("UTF-8")));
                 entity.addPart("story", new StringBody(comment.getText().toString(), Charset.forName("UTF-8")));
-                new Submit_Comment().execute(entity);
+                new SubmitComment().execute(entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,7 +144,7 @@ public class Post extends BaseActivity {
         feedback.setVisibility(View.GONE);
     }
 
-    private class Submit_Comment extends AsyncTask<MultipartEntity, Void, JSONObject> {
+    private class SubmitComment extends AsyncTask<MultipartEntity, Void, JSONObject> {
 
         @Override
         protected void onPreExecute() {
