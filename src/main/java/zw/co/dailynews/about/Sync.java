@@ -295,7 +295,6 @@ public class Sync extends BaseFragment {
     public String DownloadImage(String fileURL) throws IOException {
         String fileName = Utils.cleanFileName(fileURL);
         URL url = new URL(fileURL);
-        url.openConnection();
         InputStream inputStream = new BufferedInputStream(url.openStream(), 10240);
         File cacheFolder = getCacheFolder(getActivity());
         File cacheFile = new File(cacheFolder, fileName);
